@@ -1,0 +1,12 @@
+// Stand-in for the ad library, which no registry here serves.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    private static String applicationCode;
+
+    public static void initialize(Context context, String applicationCode) {
+        MobileAds.applicationCode = applicationCode;
+    }
+}
