@@ -310,6 +310,9 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
             }
         });
         createRequest();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(
                 new Runnable() {
@@ -351,6 +354,9 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
             }
         });
         createRequestNonPersonlize();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(
                 new Runnable() {
@@ -440,6 +446,9 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
         super.onDestroy();
         // The player is killed with the activity.
         player.kill();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
     }
 
     @Override

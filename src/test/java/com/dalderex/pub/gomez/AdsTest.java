@@ -116,9 +116,15 @@ public class AdsTest {
     public void settingsOffersTheFormOnlyInTheEea() {
         MainActivity activity = start(ConsentStatus.PERSONALIZED, true, false);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ScheduledExecutorService first = ReflectionHelpers.getField(activity, "scheduler");
         shadowOf(activity).clickMenuItem(R.id.settings);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isShutdown());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.destroy();
+        assertTrue(ReflectionHelpers.<ScheduledExecutorService>getField(controller.get(), "scheduler").isShutdown());
 
         activity = start(ConsentStatus.PERSONALIZED, false, false);
         shadowOf(activity).clickMenuItem(R.id.settings);
