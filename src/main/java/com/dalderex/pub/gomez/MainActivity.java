@@ -95,12 +95,12 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
         // The interstitial unit id is "ca-app-" + publisher_idt + "/" + i. The same publisher_idt
         // resource is the id sent to the consent lookup in checkForConsent, so changing it affects
         // both.
-        String i = "ca-app-" + getString(R.string.publisher_idt) + "/" + getString(R.string.i);
+        String interstitialUnitId = "ca-app-" + getString(R.string.publisher_idt) + "/" + getString(R.string.i);
         MobileAds.initialize(this,getString(R.string.app_id));
         // The interstitial must exist before checkForConsent, because every consent path ends in
         // showPersonalizedAds or showNonPersonalizedAds, which set its listener and load it.
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(i);
+        mInterstitialAd.setAdUnitId(interstitialUnitId);
         checkForConsent();
         recyclerView = findViewById(R.id.recyclerView);
         player = findViewById(R.id.jcplayer);
