@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
      */
     private ConsentForm form;
     // Interval in seconds between interstitial attempts
-    private int intershow = 40;
+    private int interstitialInterval = 40;
     /**
      * Set each time showPersonalizedAds or showNonPersonalizedAds runs.
      */
@@ -298,8 +298,8 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
     }
 
     /**
-     * Loads one interstitial at once, then tries to show one every intershow seconds. With 40 the
-     * attempts fall at 40 s, 80 s, 120 s and so on.
+     * Loads one interstitial at once, then tries to show one every interstitialInterval seconds.
+     * With 40 the attempts fall at 40 s, 80 s, 120 s and so on.
      */
     private void showPersonalizedAds() {
         mInterstitialAd.setAdListener(new AdListener(){
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
                             }
                         });
                     }
-                }, intershow, intershow, TimeUnit.SECONDS);
+                }, interstitialInterval, interstitialInterval, TimeUnit.SECONDS);
         // The banner is loaded together with the interstitial, using the same consent choice.
         mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
                             }
                         });
                     }
-                }, intershow, intershow, TimeUnit.SECONDS);
+                }, interstitialInterval, interstitialInterval, TimeUnit.SECONDS);
         mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")

@@ -95,7 +95,7 @@ public class AdsTest {
     public void interstitialShowsOnScheduleAndReloadsAfterClose() throws InterruptedException {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.PERSONALIZED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        ReflectionHelpers.setField(controller.get(), "intershow", 1);
+        ReflectionHelpers.setField(controller.get(), "interstitialInterval", 1);
         MainActivity activity = controller.setup().get();
         InterstitialAd ad = interstitial(activity);
         assertNotNull(ad.getLastRequest());
