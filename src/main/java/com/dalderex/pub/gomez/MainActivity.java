@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements JcPlayerView.OnIn
                 // 50000: 1 - 150000 / 200000 = 0.25. A duration of 0 gives NaN from the float
                 // division rather than an exception.
                 float progress = 1 - ((float) (jcStatus.getDuration() - jcStatus.getCurrentPosition()) /
-                        (float) jcStatus.getDuration());
+                        jcStatus.getDuration());
                 audioAdapter.updateProgress(jcStatus.getJcAudio(), progress);
             }
         });
