@@ -1,19 +1,15 @@
-// Stand-in for the ad library, which no registry here serves: a request keeps what it was given.
+// Stand-in for the ad library, which no registry here serves: a request keeps its network extras.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AdRequest {
-    private final List<String> testDevices;
     private final Map<Class<?>, Bundle> networkExtras;
 
     private AdRequest(Builder builder) {
-        testDevices = builder.testDevices;
         networkExtras = builder.networkExtras;
     }
 
@@ -22,11 +18,9 @@ public class AdRequest {
     }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 

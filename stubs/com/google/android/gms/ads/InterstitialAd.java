@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 
 public class InterstitialAd {
     private final Context context;
-    private String adUnitId;
     private AdListener adListener = new AdListener() {
     };
     private AdRequest lastRequest;
@@ -19,7 +18,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

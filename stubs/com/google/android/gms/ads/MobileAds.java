@@ -4,9 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class MobileAds {
-    private static String applicationCode;
-
     public static void initialize(Context context, String applicationCode) {
-        MobileAds.applicationCode = applicationCode;
     }
 }
